@@ -224,12 +224,12 @@ public class MainActivity extends AppCompatActivity {
             data3_text.setText(prefs.getString("data3", ""));
             data4_text.setText(prefs.getString("data4", ""));
             data5_text.setText(prefs.getString("data5", ""));
-            res1_text.setText(prefs.getString("result1", ""));
-            res2.setText(prefs.getString("result2", ""));
-            res3.setText(prefs.getString("result3", ""));
-            res4_text.setText(prefs.getString("result4", ""));
-            price_res1.setText(prefs.getString("result5", ""));
-            price_res2.setText(prefs.getString("result6", ""));
+            res1_text.setText(prefs.getString("result1", "0"));
+            res2.setText(prefs.getString("result2", "0"));
+            res3.setText(prefs.getString("result3", "0"));
+            res4_text.setText(prefs.getString("result4", "0"));
+            price_res1.setText(prefs.getString("result5", "0"));
+            price_res2.setText(prefs.getString("result6", "0"));
         }
     }
 
