@@ -526,8 +526,7 @@ public class MainActivity extends AppCompatActivity {
                 g = dvs2.divide(dvs, 5, BigDecimal.ROUND_HALF_UP);
                 res1_text.setText(g.stripTrailingZeros().toPlainString());
 
-                g = g.multiply(new BigDecimal(s));
-                res4_text.setText(g.setScale(5, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
+                res4_text.setText(g.multiply(new BigDecimal(s)).setScale(5, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
                         .toPlainString());
 
                 g = new BigDecimal(getText(data3_text)).multiply(g).divide(new BigDecimal(1000),
@@ -538,8 +537,7 @@ public class MainActivity extends AppCompatActivity {
                 g = dvs2.divide(new BigDecimal(s), 5, BigDecimal.ROUND_HALF_UP);
                 res1_text.setText(g.stripTrailingZeros().toPlainString());
 
-                g = dvs.multiply(g);
-                res4_text.setText(g.setScale(5, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
+                res4_text.setText(dvs.multiply(g).setScale(5, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
                         .toPlainString());
 
                 g = new BigDecimal(getText(data3_text)).multiply(g).divide(new BigDecimal(1000),
