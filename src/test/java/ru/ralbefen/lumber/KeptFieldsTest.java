@@ -32,11 +32,7 @@ public class KeptFieldsTest {
         return controller;
     }
 
-    @Test
-    public void aNewLaunchBringsBackInputsSpinnersAndResults() {
-        filledIn().pause().stop().destroy();
-
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static void assertKept(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, a.spinner.getSelectedItemPosition());
         assertEquals(2, a.material.getSelectedItemPosition());
@@ -51,6 +47,14 @@ public class KeptFieldsTest {
         assertEquals("657", a.getText(a.res2)); // larch at 30%: 0.9 × 730
         assertEquals("300", a.getText(a.res3));
         assertEquals("333.33333", a.getText(a.price_res3));
+    }
+
+    @Test
+    public void stopAndStartOrANewLaunchBringBackInputsSpinnersAndResults() {
+        ActivityController<MainActivity> controller = filledIn();
+        assertKept(controller.pause().stop().restart().start().resume().get());
+        controller.pause().stop().destroy();
+        assertKept(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test
