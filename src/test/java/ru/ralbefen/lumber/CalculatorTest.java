@@ -60,17 +60,18 @@ public class CalculatorTest {
         type(a.data5_text, "5");
         pick(a.spinner, 1);
         type(a.data4_text, "0.9");
-        assertShows("10", a.res1_text);
         assertShows("9", a.res4_text);
-        assertShows("60", a.res5);
-        assertShows("450", a.res2);
-        assertShows("50", a.res3);
-        assertShows("55.55556", a.price_res1);
+        assertCountLengthMassAndPrices();
 
         pick(a.spinner, 2);
         type(a.data4_text, "9");
-        assertShows("10", a.res1_text);
         assertShows("0.9", a.res4_text);
+        assertCountLengthMassAndPrices();
+    }
+
+    /** The example's count, length, mass, total and price per m³, whichever field gave them. */
+    private void assertCountLengthMassAndPrices() {
+        assertShows("10", a.res1_text);
         assertShows("60", a.res5);
         assertShows("450", a.res2);
         assertShows("50", a.res3);
