@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -426,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
         String name;
 
         try {                               //считываем список материалов из res/xml/mark
-            XmlPullParser parser = getResources().getXml(R.xml.mark);
+            XmlResourceParser parser = getResources().getXml(R.xml.mark);
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -454,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 parser.next();
             }
+            parser.close();
         } catch (Throwable t) {
             // A parse error is only logged. The list keeps the entries read so far, and the
             // material spinner shows just those.
@@ -697,9 +699,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void calculation3() { //расчет стоимости
 
-        // A zero count, area or mass shows zeros. Count and area are also divisors below, and
-        // BigDecimal.divide throws on zero.
-        if (getValue(res1_text) == 0 || getValue(res4_text) == 0 || getValue(res2) == 0) {
+        // A zero count, area, mass or length shows zeros. Count, area and length are also divisors
+        // below, and BigDecimal.divide throws on zero.
+        if (getValue(res1_text) == 0 || getValue(res4_text) == 0 || getValue(res2) == 0
+                || getValue(res5) == 0) {
 
             price_res1.setText("0");
             price_res2.setText("0");

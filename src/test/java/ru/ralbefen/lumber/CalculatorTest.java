@@ -157,4 +157,16 @@ public class CalculatorTest {
         type(a.data5_text, "");
         assertShows("0", a.price_res3);
     }
+
+    @Test
+    public void lengthRoundedToZeroLeavesZeroPrices() {
+        type(a.data1_text, "100");
+        type(a.data2_text, "150");
+        type(a.data3_text, "1");
+        type(a.data4_text, "0.4"); // length 0.0004 m shows as 0
+        type(a.data5_text, "5");
+        assertShows("0", a.res5);
+        assertShows("0", a.res3);
+        assertShows("0", a.price_res3);
+    }
 }
