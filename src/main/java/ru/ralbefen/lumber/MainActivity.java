@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
     TextView res2;
     TextView res3;
     TextView res4;
-    TextWatcher tv;
-    TextWatcher tv2;
+    TextWatcher dataWatcher;
+    TextWatcher priceWatcher;
     TextView res1_text;
     TextView res4_text;
     TextView res5;
@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity {
     TextView price_cap1;
     TextView price_cap2;
     TextView price_cap3;
-    Spinner spinner;
+    Spinner calcType;
     Spinner meter;
     Button download;
     HashMap<String, String> map;
     /**
      * Holds one map per <elem> in res/xml/mark, with keys "name", "density" and "id". The list
-     * index equals the material spinner position, and calculation2 and WriteTextFile look entries
+     * index equals the material spinner position, and calculateMass and WriteTextFile look entries
      * up by that position.
      */
     ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
      * True when the activity is recreated from saved state. onStart then restores only spinner
      * positions from prefs and leaves the text fields as they are.
      */
-    Boolean saveS = false;
+    Boolean restored = false;
     SharedPreferences prefs;
     private AdView mAdView; // Объект рекламного банера AdView
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
      * onRequestPermissionsResult passes it back to downloadList, so the two meanings must stay
      * aligned.
      */
-    private void checkSelfPermission2(int myper) {
+    private void checkWritePermission(int myper) {
         int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasWriteStoragePermission == PackageManager.PERMISSION_DENIED) {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
      * Item positions 0..2 map to file-type codes 1..3, so the order of R.array.savetype must match
      * downloadList.
      */
-    public void showRatingDialog() {
+    public void showSaveDialog() {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.this);
         adb.setTitle(getString(R.string.saveus));
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity {
 
             switch (which) {
                 case 0:
-                    checkSelfPermission2(1);
+                    checkWritePermission(1);
                     break;
                 case 1:
-                    checkSelfPermission2(2);
+                    checkWritePermission(2);
                     break;
                 case 2:
-                    checkSelfPermission2(3);
+                    checkWritePermission(3);
                     break;
             }
 
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Codes 1..3 come only from checkSelfPermission2. A denied request, or an empty
+        // Codes 1..3 come only from checkWritePermission. A denied request, or an empty
         // grantResults, saves nothing.
         if (requestCode > 0 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         // Every field is written on stop so that onStart can rebuild the screen. The keys must
         // match those read in onStart.
-        prefs.edit().putInt("calc", spinner.getSelectedItemPosition()).apply();
+        prefs.edit().putInt("calc", calcType.getSelectedItemPosition()).apply();
         prefs.edit().putInt("material", material.getSelectedItemPosition()).apply();
         prefs.edit().putInt("vlag", vlag.getSelectedItemPosition()).apply();
 
@@ -214,12 +214,12 @@ public class MainActivity extends AppCompatActivity {
         meter.setSelection(val);
         int val2 = prefs.getInt("calc", 0);
         changeView(val2);
-        spinner.setSelection(val2);
+        calcType.setSelection(val2);
         material.setSelection(prefs.getInt("material", 0));
         vlag.setSelection(prefs.getInt("vlag", 0));
 
         // After recreation from saved state, the text fields are not overwritten from prefs.
-        if (!saveS) {
+        if (!restored) {
             data1_text.setText(prefs.getString("data1", ""));
             data2_text.setText(prefs.getString("data2", ""));
             data3_text.setText(prefs.getString("data3", ""));
@@ -261,18 +261,18 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.info) {
-            final AlertDialog myQuittingDialogBox =
+            final AlertDialog infoDialog =
                     new AlertDialog.Builder(this, R.style.AlertDialogCustom).create();
 
-            myQuittingDialogBox.setTitle(getString(R.string.info1));
-            myQuittingDialogBox.setMessage(getString(R.string.info2));
+            infoDialog.setTitle(getString(R.string.info1));
+            infoDialog.setMessage(getString(R.string.info2));
 
-            myQuittingDialogBox.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.info3),
+            infoDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.info3),
                     (dialog, which) -> {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.example.lumberplus")));
-                        } catch (ActivityNotFoundException activity) {
+                        } catch (ActivityNotFoundException e) {
 
                             // This is the fallback when no app handles the first Uri.
                             startActivity(new Intent(Intent.ACTION_VIEW,
@@ -280,11 +280,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-            myQuittingDialogBox.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.info4),
+            infoDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.info4),
                     (dialog, which) -> {
                     });
 
-            myQuittingDialogBox.show();
+            infoDialog.show();
             return true;
         }
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Marks recreation so that onStart skips reloading the text fields.
-        if (savedInstanceState != null) { saveS = true;}
+        if (savedInstanceState != null) { restored = true;}
 
         // Mode 0 is private mode.
         prefs = getSharedPreferences("savedata", 0);
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         material = findViewById(R.id.gostCalcProfile2);
 
         download = findViewById(R.id.button);
-        download.setOnClickListener(v -> showRatingDialog());
+        download.setOnClickListener(v -> showSaveDialog());
 
         meter = findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         // including those in onStart, from reaching it.
         meter.post(() -> meter.setOnItemSelectedListener(new MeterSelectionListener(MainActivity.this)));
 
-        tv = new TextWatcher() {
+        dataWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                         !getText(data3_text).equals("") && !getText(data4_text).equals("") &&
                         getValue(data1_text) > 0 && getValue(data2_text) > 0 &&
                         getValue(data3_text) > 0 && getValue(data4_text) > 0) {
-                    calculation();
+                    calculate();
 
                 } else {
                     resetResult();
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };//TextWatcher
 
-        tv2 = new TextWatcher() {
+        priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
                         !getText(data5_text).equals("")
                         && getValue(data1_text) > 0 && getValue(data2_text) > 0 &&
                         getValue(data3_text) > 0 && getValue(data4_text) > 0 && getValue(data5_text) > 0) {
-                    calculation3();
+                    calculatePrice();
 
                 } else {
                     price_res1.setText("0");
@@ -409,20 +409,20 @@ public class MainActivity extends AppCompatActivity {
 
         // data1..data4 drive the full calculation, while data5, the price, drives only the price
         // part.
-        data1_text.addTextChangedListener((TextWatcher) tv);
-        data2_text.addTextChangedListener((TextWatcher) tv);
-        data3_text.addTextChangedListener((TextWatcher) tv);
-        data4_text.addTextChangedListener((TextWatcher) tv);
-        data5_text.addTextChangedListener((TextWatcher) tv2);
+        data1_text.addTextChangedListener((TextWatcher) dataWatcher);
+        data2_text.addTextChangedListener((TextWatcher) dataWatcher);
+        data3_text.addTextChangedListener((TextWatcher) dataWatcher);
+        data4_text.addTextChangedListener((TextWatcher) dataWatcher);
+        data5_text.addTextChangedListener((TextWatcher) priceWatcher);
 
-        spinner = findViewById(R.id.gostCalcProfile3);
+        calcType = findViewById(R.id.gostCalcProfile3);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
                 R.array.catlist, R.layout.spinner_first_item);
         adapter2.setDropDownViewResource(R.layout.spinner_item);
-        spinner.setAdapter(adapter2);
+        calcType.setAdapter(adapter2);
         // An early callback here would run CalcTypeListener, which would clear data4_text and the
         // results just restored from prefs.
-        spinner.post(() -> spinner.setOnItemSelectedListener(new CalcTypeListener(MainActivity.this)));
+        calcType.post(() -> calcType.setOnItemSelectedListener(new CalcTypeListener(MainActivity.this)));
 
         String name;
 
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     //расчет объема, площади и длины по введенному значению
-    public void calculation() {
+    public void calculate() {
 
         BigDecimal dvs;
         BigDecimal dvs2;
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         double s = getValue(data2_text) * getValue(data3_text) / 1000000;
         // In mode 0, data4 is the count. With count 10 and the example above, area is 9, volume is
         // 0.9 and length is 6000 × 10 / 1000 = 60.
-        if (spinner.getSelectedItemPosition() == 0) {
+        if (calcType.getSelectedItemPosition() == 0) {
             g = dvs2.multiply(new BigDecimal(s));
             res4_text.setText(g.setScale(5, BigDecimal.ROUND_HALF_UP).stripTrailingZeros()
                     .toPlainString());
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // In mode 1, data4 is the volume, and count = volume / v rounded to 5 places, e.g. 0.9
             // / 0.09 = 10. Area and length are then built from that rounded count.
-            if (spinner.getSelectedItemPosition() == 1) {
+            if (calcType.getSelectedItemPosition() == 1) {
                 g = dvs2.divide(dvs, 5, BigDecimal.ROUND_HALF_UP);
                 res1_text.setText(g.stripTrailingZeros().toPlainString());
 
@@ -550,19 +550,19 @@ public class MainActivity extends AppCompatActivity {
 
         // Mass is refreshed on every recalculation. Prices are recomputed only when a positive
         // price is entered; otherwise only the total is zeroed.
-        calculation2();
+        calculateMass();
 
         if (!getText(data5_text).equals("") && getValue(data5_text) > 0) {
 
-            calculation3();
+            calculatePrice();
         } else {
             res3.setText("0");
         }
-    }//calculation
+    }//calculate
 
     /**
      * Relabels data4, res1 and res4 so that their captions follow the role each field plays in
-     * calculation: 0 is count input, 1 is volume input, and anything else is area input.
+     * calculate: 0 is count input, 1 is volume input, and anything else is area input.
      */
     public void changeView(int id) {
 
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Caption order for the three derived prices. For each unit position, it must match the
-     * divisor order of o, p and q in calculation3; for example, position 0 is volume, area,
+     * divisor order of o, p and q in calculatePrice; for example, position 0 is volume, area,
      * length. Positions above 2 all fall into the last branch.
      */
     public void changePrice(int id) {
@@ -669,10 +669,10 @@ public class MainActivity extends AppCompatActivity {
      * Mass = volume × density. Which field holds the volume depends on the mode: computed res1 in
      * mode 0, input data4 in mode 1, and computed res4 in mode 2.
      */
-    public void calculation2() {
+    public void calculateMass() {
 
         BigDecimal dvs3 = new BigDecimal("0"); //переменная результата расчета
-        switch (spinner.getSelectedItemPosition()) {
+        switch (calcType.getSelectedItemPosition()) {
 
             case 0:
                 dvs3 = new BigDecimal(res1_text.getText().toString());
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
                 .toPlainString());
     }
 
-    public void calculation3() { //расчет стоимости
+    public void calculatePrice() { //расчет стоимости
 
         // A zero count, area, mass or length shows zeros. Count, area and length are also divisors
         // below, and BigDecimal.divide throws on zero.
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
             BigDecimal ve = new BigDecimal("0"); // площадь
             BigDecimal vz = new BigDecimal("0"); // объем
 
-            BigDecimal vese = new BigDecimal(getText(res5)); // длина
+            BigDecimal length = new BigDecimal(getText(res5)); // длина
 
             BigDecimal u = new BigDecimal("0"); //итоговая стоимость
             BigDecimal o = new BigDecimal("0"); //цена в первом поле
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             //значения в зависимости от типа расчета
-            switch (spinner.getSelectedItemPosition()) {
+            switch (calcType.getSelectedItemPosition()) {
                 case 0:
                     e = new BigDecimal(getText(data4_text));
                     ve = new BigDecimal(getText(res4_text));
@@ -760,24 +760,24 @@ public class MainActivity extends AppCompatActivity {
                     u = dvs2.add(e).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
-                    q = u.divide(vese, 5, BigDecimal.ROUND_HALF_UP);
+                    q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
                 case 1:
                     u = dvs2.add(vz).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
-                    q = u.divide(vese, 5, BigDecimal.ROUND_HALF_UP);
+                    q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
 
                 case 2:
                     u = dvs2.add(ve).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
-                    q = u.divide(vese, 5, BigDecimal.ROUND_HALF_UP);
+                    q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
 
                 case 3:
-                    u = dvs2.add(vese).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
+                    u = dvs2.add(length).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
                     q = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
@@ -865,19 +865,19 @@ public class MainActivity extends AppCompatActivity {
 
         // The default file name comes from the current time, formatted in the default locale. It
         // carries no extension; the type is given by the MIME type.
-        String filePath = "Pilomaterial_" + new SimpleDateFormat("yyyy.MM.dd'_'HH.mm.ss",
+        String fileName = "Pilomaterial_" + new SimpleDateFormat("yyyy.MM.dd'_'HH.mm.ss",
                 Locale.getDefault()).format(new Date());
 
         // Codes other than 1..3 open nothing.
         switch (what) {
             case 1:
-                createFile("application/rtf", filePath, 1);
+                createFile("application/rtf", fileName, 1);
                 break;
             case 2:
-                createFile("text/csv", filePath, 2);
+                createFile("text/csv", fileName, 2);
                 break;
             case 3:
-                createFile("text/plain", filePath, 3);
+                createFile("text/plain", fileName, 3);
 
         }
     }
@@ -897,12 +897,12 @@ public class MainActivity extends AppCompatActivity {
         String pr2;
         String pr3;
         String pr4;
-        String ves = getText(res5);
+        String length = getText(res5);
 
 
         // Whatever the mode, p, p2 and p3 end up as count, area and volume, so the report rows
         // keep a fixed meaning.
-        switch (spinner.getSelectedItemPosition()) {
+        switch (calcType.getSelectedItemPosition()) {
             case 0:
                 p = getText(data4_text);
                 p2 = getText(res4_text);
@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity {
                                 + "\\pard\\intbl\\widctlpar\\sl252\\slmult1\\f0\\fs36\\lang1033\\~"
                                 + "\\cell\\pard\\intbl\\widctlpar\\sl252\\slmult1\\cell\\row"
                                 + setCaption(getString(R.string.caption2))
-                                + setText(getString(R.string.cap11), ves, getString(R.string.ed6), 0)
+                                + setText(getString(R.string.cap11), length, getString(R.string.ed6), 0)
                                 + setText(getString(R.string.cap7), p, getString(R.string.ed2), 0)
                                 + setText(getString(R.string.cap8), p3, getString(R.string.ed4), 0)
                                 + setText(getString(R.string.cap9), p2, getString(R.string.ed3), 0)
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity {
                         textToSave += getString(R.string.cap3) + delter + vlag.getSelectedItem().toString() + delter + "\r\n";
                         textToSave += delter + delter + delter + "\r\n";
                         textToSave += getString(R.string.caption2) + delter + delter + "\r\n";
-                        textToSave += getString(R.string.cap11) + delter + ves + delter + getString(R.string.ed6) + "\r\n";
+                        textToSave += getString(R.string.cap11) + delter + length + delter + getString(R.string.ed6) + "\r\n";
                         textToSave += getString(R.string.cap7) + delter + p + delter + getString(R.string.ed2) + "\r\n";
                         textToSave += getString(R.string.cap8) + delter + p3 + delter + getString(R.string.ed4) + "\r\n";
                         textToSave += getString(R.string.cap9) + delter + p2 + delter + getString(R.string.ed3) + "\r\n";
@@ -1071,7 +1071,7 @@ public class MainActivity extends AppCompatActivity {
                         textToSave += getString(R.string.cap3) + delter + vlag.getSelectedItem().toString() + delter + "\r\n";
                         textToSave += delter + delter + delter + "\r\n";
                         textToSave += getString(R.string.caption2) + delter + delter + "\r\n";
-                        textToSave += getString(R.string.cap11) + delter + ves + delter + getString(R.string.ed6) + "\r\n";
+                        textToSave += getString(R.string.cap11) + delter + length + delter + getString(R.string.ed6) + "\r\n";
                         textToSave += getString(R.string.cap7) + delter + p + delter + getString(R.string.ed2) + "\r\n";
                         textToSave += getString(R.string.cap8) + delter + p3 + delter + getString(R.string.ed4) + "\r\n";
                         textToSave += getString(R.string.cap9) + delter + p2 + delter + getString(R.string.ed3) + "\r\n";

@@ -23,7 +23,7 @@ class MeterSelectionListener implements AdapterView.OnItemSelectedListener {
         if (!activity.getText(activity.data5_text).equals("") &&
             activity.getValue(activity.data5_text) > 0) {
 
-            activity.calculation3();
+            activity.calculatePrice();
         } else {
             activity.price_res2.setText("0");
             activity.price_res1.setText("0");

@@ -23,7 +23,7 @@ class VlagListener implements AdapterView.OnItemSelectedListener{
                 !activity.getText(activity.data3_text).equals("") && !activity.getText(activity.data4_text).equals("") &&
                 activity.getValue(activity.data1_text) > 0 && activity.getValue(activity.data2_text) > 0 &&
                 activity.getValue(activity.data3_text) > 0 && activity.getValue(activity.data4_text) > 0) {
-            activity.calculation2();
+            activity.calculateMass();
         } else {
 
             activity.setText(activity.res2, "0");

@@ -58,12 +58,12 @@ public class CalculatorTest {
     public void volumeAndAreaModesGiveTheCountMassAndPrices() {
         board("10");
         type(a.data5_text, "5");
-        pick(a.spinner, 1);
+        pick(a.calcType, 1);
         type(a.data4_text, "0.9");
         assertShows("9", a.res4_text);
         assertCountLengthMassAndPrices();
 
-        pick(a.spinner, 2);
+        pick(a.calcType, 2);
         type(a.data4_text, "9");
         assertShows("0.9", a.res4_text);
         assertCountLengthMassAndPrices();
@@ -82,7 +82,7 @@ public class CalculatorTest {
     public void switchingModeClearsData4ZeroesResultsAndRelabels() {
         board("10");
         type(a.data5_text, "5");
-        pick(a.spinner, 1);
+        pick(a.calcType, 1);
         assertShows("", a.data4_text);
         for (TextView result : new TextView[]{a.res1_text, a.res2, a.res3, a.res4_text, a.res5,
                 a.price_res1, a.price_res2, a.price_res3}) {
@@ -92,7 +92,7 @@ public class CalculatorTest {
         assertShows(a.getString(R.string.data_cap4), a.res1);
         assertShows(a.getString(R.string.data_cap7), a.res4);
 
-        pick(a.spinner, 2);
+        pick(a.calcType, 2);
         assertShows(a.getString(R.string.data_cap7), a.data4);
         assertShows(a.getString(R.string.data_cap4), a.res1);
         assertShows(a.getString(R.string.data_cap5), a.res4);

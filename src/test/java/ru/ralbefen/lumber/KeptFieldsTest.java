@@ -19,7 +19,7 @@ public class KeptFieldsTest {
     private static ActivityController<MainActivity> filledIn() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
-        a.spinner.setSelection(1); // data4 is the volume
+        a.calcType.setSelection(1); // data4 is the volume
         a.material.setSelection(2);
         a.vlag.setSelection(5);
         a.meter.setSelection(3);
@@ -34,7 +34,7 @@ public class KeptFieldsTest {
 
     private static void assertKept(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, a.spinner.getSelectedItemPosition());
+        assertEquals(1, a.calcType.getSelectedItemPosition());
         assertEquals(2, a.material.getSelectedItemPosition());
         assertEquals(5, a.vlag.getSelectedItemPosition());
         assertEquals(3, a.meter.getSelectedItemPosition());

@@ -16,7 +16,7 @@ public class StartTest {
     public void screenOpensWithItsSpinnersCaptionsAndZeroResults() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(3, a.spinner.getCount());
+        assertEquals(3, a.calcType.getCount());
         assertEquals(4, a.meter.getCount());
         assertEquals(8, a.material.getCount());
         assertEquals(10, a.vlag.getCount());
