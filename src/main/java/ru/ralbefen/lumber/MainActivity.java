@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -298,8 +297,7 @@ public class MainActivity extends AppCompatActivity {
         // Marks recreation so that onStart skips reloading the text fields.
         if (savedInstanceState != null) { restored = true;}
 
-        // Mode 0 is private mode.
-        prefs = getSharedPreferences("savedata", 0);
+        prefs = getSharedPreferences("savedata", MODE_PRIVATE);
 
         MobileAds.initialize(this, initializationStatus -> {
         });
@@ -409,11 +407,11 @@ public class MainActivity extends AppCompatActivity {
 
         // data1..data4 drive the full calculation, while data5, the price, drives only the price
         // part.
-        data1_text.addTextChangedListener((TextWatcher) dataWatcher);
-        data2_text.addTextChangedListener((TextWatcher) dataWatcher);
-        data3_text.addTextChangedListener((TextWatcher) dataWatcher);
-        data4_text.addTextChangedListener((TextWatcher) dataWatcher);
-        data5_text.addTextChangedListener((TextWatcher) priceWatcher);
+        data1_text.addTextChangedListener(dataWatcher);
+        data2_text.addTextChangedListener(dataWatcher);
+        data3_text.addTextChangedListener(dataWatcher);
+        data4_text.addTextChangedListener(dataWatcher);
+        data5_text.addTextChangedListener(priceWatcher);
 
         calcType = findViewById(R.id.gostCalcProfile3);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this,
@@ -712,8 +710,6 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // data5 is the price per unit chosen in the meter spinner.
             BigDecimal dvs = new BigDecimal(getText(data5_text)); //цена за выбранную единицу
-            // dvs2 stays zero, so dvs2.add(x) is just x.
-            BigDecimal dvs2 = new BigDecimal("0");
 
             BigDecimal e = new BigDecimal("0"); // количество
             BigDecimal ve = new BigDecimal("0"); // площадь
@@ -757,27 +753,27 @@ public class MainActivity extends AppCompatActivity {
                 // the other quantities. Example: count 10, price 5, volume 0.9, area 9 and length
                 // 60 give u = 50, o = 55.55556, p = 5.55556 and q = 0.83333.
                 case 0:
-                    u = dvs2.add(e).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
+                    u = e.multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
                     q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
                 case 1:
-                    u = dvs2.add(vz).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
+                    u = vz.multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
                     q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
 
                 case 2:
-                    u = dvs2.add(ve).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
+                    u = ve.multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
                     q = u.divide(length, 5, BigDecimal.ROUND_HALF_UP);
                     break;
 
                 case 3:
-                    u = dvs2.add(length).multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
+                    u = length.multiply(dvs).setScale(5, BigDecimal.ROUND_HALF_UP);
                     o = u.divide(e, 5, BigDecimal.ROUND_HALF_UP);
                     p = u.divide(ve, 5, BigDecimal.ROUND_HALF_UP);
                     q = u.divide(vz, 5, BigDecimal.ROUND_HALF_UP);
